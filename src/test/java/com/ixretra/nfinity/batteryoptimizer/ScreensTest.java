@@ -148,8 +148,7 @@ public class ScreensTest {
     @Test
     public void finishSpinsTheRingsApartAndOpensLastActivityAfterThreeSeconds() {
         // Only created: setup() moves the looper's clock on while the rings' frames are drawn.
-        Intent intent = new Intent(app, FinalActivity.class).putExtra("optmizeMints", 25);
-        FinalActivity finalActivity = Robolectric.buildActivity(FinalActivity.class, intent).create().get();
+        FinalActivity finalActivity = Robolectric.buildActivity(FinalActivity.class, finalIntent(25)).create().get();
 
         assertTrue(rotationAfter(finalActivity, R.id.circleImg1) > 0);
         assertTrue(rotationAfter(finalActivity, R.id.circleImg2) < 0);
@@ -164,7 +163,7 @@ public class ScreensTest {
 
     @Test
     public void resultShowsTheMinutesFinalActivityHandsOn() {
-        start(FinalActivity.class, new Intent(app, FinalActivity.class).putExtra("optmizeMints", 17));
+        start(FinalActivity.class, finalIntent(17));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         LastActivity last = start(LastActivity.class, nextStarted());
@@ -178,7 +177,7 @@ public class ScreensTest {
         Activity[] screens = {
             start(Charging.class, new Intent(app, Charging.class)),
             start(AppOptimization.class, optimizeIntent(1)),
-            start(FinalActivity.class, new Intent(app, FinalActivity.class).putExtra("optmizeMints", 25)),
+            start(FinalActivity.class, finalIntent(25)),
         };
         for (Activity screen : screens) {
             ShadowToast.reset();
@@ -197,7 +196,7 @@ public class ScreensTest {
         Activity[] screens = {
             start(ChargingOpt.class, new Intent(app, ChargingOpt.class)),
             start(AppOptimization.class, optimizeIntent(1)),
-            start(FinalActivity.class, new Intent(app, FinalActivity.class).putExtra("optmizeMints", 25)),
+            start(FinalActivity.class, finalIntent(25)),
         };
         for (Activity screen : screens) {
             LinearLayout container = (LinearLayout) screen.findViewById(R.id.banner_container);
@@ -251,6 +250,11 @@ public class ScreensTest {
             intent.putExtra("ap" + i, 10 + i);
         }
         return intent;
+    }
+
+    /** The intent that AppOptimization sends. */
+    private Intent finalIntent(int minutes) {
+        return new Intent(app, FinalActivity.class).putExtra("optmizeMints", minutes);
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
