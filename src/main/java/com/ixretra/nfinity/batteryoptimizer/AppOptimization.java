@@ -111,15 +111,15 @@ public class AppOptimization extends AppCompatActivity {
                 // The loop runs 98 steps of 50 ms each, about 4.9 s. Progress never reaches 99 or
                 // 100, so iconIndex ends at optApp-1 and stays inside apname.
                 while (progressStatus < 98) {
-                    progressStatus = doSomeWork();
+                    final int status = progressStatus = doSomeWork();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            progressBar.setProgress(progressStatus);
-                            progressBar2.setProgress(progressStatus);
+                            progressBar.setProgress(status);
+                            progressBar2.setProgress(status);
 
-                            if(progressStatus==nextStep){
+                            if(status==nextStep){
                                 iconIndex++;
                                 shownCount++;
                                 ApplicationInfo appname = list.get(apname[iconIndex]);
@@ -141,6 +141,7 @@ public class AppOptimization extends AppCompatActivity {
                         Intent intent = new Intent(AppOptimization.this,FinalActivity.class);
                         intent.putExtra("optmizeMints",optBatt);
                         startActivity(intent);
+                        finish();
 
 
                     }

@@ -146,38 +146,38 @@ Thread timer;
                 try {
                     // The loop runs 100 steps of 50 ms each, about 5 s.
                     while (progressStatus < 100) {
-                        progressStatus = doSomeWork();
+                        final int status = progressStatus = doSomeWork();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
 
-                                progressBar.setProgress(progressStatus);
-                                progressBar2.setProgress(progressStatus);
+                                progressBar.setProgress(status);
+                                progressBar2.setProgress(status);
 
-                                String text = progressStatus + "%";
+                                String text = status + "%";
                                 batPer.setText(text);
 
                                 // strCounter advances at 20, 40, 60 and 80, so it reaches at most
                                 // 4, the last index of chrSetText.
                                 chrText.setText(chrSetText[strCounter]);
-                                if(progressStatus==20){
+                                if(status==20){
 
                                         strCounter++;
 
 
 
-                                }else if(progressStatus==40){
+                                }else if(status==40){
 
                                         strCounter++;
 
 
 
-                                }else if(progressStatus==60){
+                                }else if(status==60){
 
                                         strCounter++;
 
 
-                                }else if(progressStatus==80){
+                                }else if(status==80){
 
                                         strCounter++;
 
@@ -195,6 +195,7 @@ Thread timer;
                     progressBar.setVisibility(View.VISIBLE);
                     Intent intent = new Intent(Charging.this, ChargingOpt.class);
                     startActivity(intent);
+                    finish();
                 }
 
 

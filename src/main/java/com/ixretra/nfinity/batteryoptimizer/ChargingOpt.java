@@ -30,6 +30,7 @@ public class ChargingOpt extends AppCompatActivity {
     private PackageManager packageManager = null;
     private int counter=0;
     private  int countalk=0;
+    private Handler handler = new Handler();
 
 
     @Override
@@ -259,11 +260,11 @@ public class ChargingOpt extends AppCompatActivity {
     }
 
     private void speakAnim() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Every 300 ms the image shows db1 once, then alternates db2 and db3, because
-                // countalk resets to 1 after db3. Each tick schedules the next.
+                // countalk resets to 1 after db3. Each tick schedules the next until onDestroy.
                 countalk++;
 
                 if(countalk==1){
@@ -280,6 +281,12 @@ public class ChargingOpt extends AppCompatActivity {
                 speakAnim();
             }
         },300);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

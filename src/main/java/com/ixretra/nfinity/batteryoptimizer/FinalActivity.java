@@ -20,6 +20,7 @@ import com.facebook.ads.AdView;
 public class FinalActivity extends AppCompatActivity {
     AdView adView;
     ImageView circle1,circle2,circle3;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +46,13 @@ public class FinalActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         final int optBatt = bundle.getInt("optmizeMints");
 
-        // Fires once, 3000 ms after creation.
-        new Handler().postDelayed(new Runnable() {
+        // Fires once, 3000 ms after creation, unless the screen is destroyed first.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent i = new Intent(FinalActivity.this, LastActivity.class);
                 i.putExtra("optmizeMints",optBatt);
                 startActivity(i);
+                finish();
 
             }
         }, 3000);
@@ -58,6 +60,12 @@ public class FinalActivity extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Because super is not called, back does nothing while the rings spin.
      */

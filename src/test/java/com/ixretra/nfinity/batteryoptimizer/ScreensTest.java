@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,15 +84,28 @@ public class ScreensTest {
         assertEquals("Consumed ...", text(charging, R.id.chrgText));
         assertEquals(100, ((ProgressBar) charging.findViewById(R.id.progressBar)).getProgress());
         assertEquals(100, ((ProgressBar) charging.findViewById(R.id.progressBar2)).getProgress());
+        assertTrue(charging.isFinishing());
         for (int id : new int[] {R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4, R.id.icon5}) {
             assertNotNull(((ImageView) charging.findViewById(id)).getDrawable());
         }
     }
 
     @Test
+    public void scanStepsThroughEveryTextWhenItsUpdatesRunLate() throws InterruptedException {
+        installApps(10, 10);
+        Charging charging = start(Charging.class, new Intent(app, Charging.class));
+
+        runUntilNextStarted(true);
+
+        assertEquals("100%", text(charging, R.id.batPer));
+        assertEquals("Consumed ...", text(charging, R.id.chrgText));
+    }
+
+    @Test
     public void scanResultShowsUserAppsMinutesAndBatteryTicks() {
         installApps(10, 10);
-        ChargingOpt opt = start(ChargingOpt.class, new Intent(app, ChargingOpt.class));
+        ActivityController<ChargingOpt> controller = Robolectric.buildActivity(ChargingOpt.class, new Intent(app, ChargingOpt.class)).setup();
+        ChargingOpt opt = controller.get();
 
         assertEquals("Optimize to save", text(opt, R.id.btrytext1).trim());
         int minutes = minutes(opt);
@@ -114,6 +128,11 @@ public class ScreensTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         opt.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        controller.destroy();
+        battery.setBackground(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(battery.getBackground());
     }
 
     @Test
@@ -141,6 +160,7 @@ public class ScreensTest {
         assertEquals(" /" + count, text(optimization, R.id.t2));
         assertEquals(98, ((ProgressBar) optimization.findViewById(R.id.progressBar)).getProgress());
         assertEquals(98, ((ProgressBar) optimization.findViewById(R.id.progressBar2)).getProgress());
+        assertTrue(optimization.isFinishing());
         assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(minutes(opt), next.getIntExtra("optmizeMints", 0));
     }
@@ -159,6 +179,7 @@ public class ScreensTest {
         Intent next = nextStarted();
         assertEquals(LastActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(25, next.getIntExtra("optmizeMints", 0));
+        assertTrue(finalActivity.isFinishing());
     }
 
     @Test
@@ -265,13 +286,22 @@ public class ScreensTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Lets a screen's worker thread run, idling the main looper, until the screen opens the next. */
     private Intent runUntilNextStarted() throws InterruptedException {
+        return runUntilNextStarted(false);
+    }
+
+    /**
+     * Lets a screen's worker thread run until the screen opens the next, idling the main looper
+     * every 2 ms or, when late, only once the worker is done.
+     */
+    private Intent runUntilNextStarted(boolean late) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         Intent next;
         while ((next = nextStarted()) == null && System.currentTimeMillis() < end) {
             Thread.sleep(2);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!late) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(next);
