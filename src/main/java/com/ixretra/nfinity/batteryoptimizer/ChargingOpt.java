@@ -29,7 +29,7 @@ public class ChargingOpt extends AppCompatActivity {
     List<ApplicationInfo> list = null;
     private PackageManager packageManager = null;
     private int counter=0;
-    private  int countalk=0;
+    private  int batteryFrame=0;
     private Handler handler = new Handler();
 
 
@@ -44,7 +44,7 @@ public class ChargingOpt extends AppCompatActivity {
         adView.loadAd();
 
         // The first tick fires 300 ms later, after battreyImage is assigned below.
-        speakAnim();
+        batteryAnim();
         ImageView icon1 = (ImageView)findViewById(R.id.icon1);
         ImageView icon2 = (ImageView)findViewById(R.id.icon2);
         ImageView icon3 = (ImageView)findViewById(R.id.icon3);
@@ -69,9 +69,9 @@ public class ChargingOpt extends AppCompatActivity {
         RelativeLayout ap3Layout=(RelativeLayout)findViewById(R.id.ap3);
         RelativeLayout ap4Layout=(RelativeLayout)findViewById(R.id.ap4);
         RelativeLayout ap5Layout=(RelativeLayout)findViewById(R.id.ap5);
-        ImageView chargingopImg=(ImageView)findViewById(R.id.backbtn);
+        ImageView backBtn=(ImageView)findViewById(R.id.backbtn);
 
-        chargingopImg.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             Intent intent = new Intent(ChargingOpt.this,MainActivity.class);
@@ -259,26 +259,26 @@ public class ChargingOpt extends AppCompatActivity {
 
     }
 
-    private void speakAnim() {
+    private void batteryAnim() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Every 300 ms the image shows db1 once, then alternates db2 and db3, because
-                // countalk resets to 1 after db3. Each tick schedules the next until onDestroy.
-                countalk++;
+                // batteryFrame resets to 1 after db3. Each tick schedules the next until onDestroy.
+                batteryFrame++;
 
-                if(countalk==1){
+                if(batteryFrame==1){
                     battreyImage.setBackgroundResource(R.drawable.db1);
-                }else if (countalk==2){
+                }else if (batteryFrame==2){
 
                     battreyImage.setBackgroundResource(R.drawable.db2);
 
-                }else if (countalk==3){
+                }else if (batteryFrame==3){
 
                     battreyImage.setBackgroundResource(R.drawable.db3);
-                    countalk=1;
+                    batteryFrame=1;
                 }
-                speakAnim();
+                batteryAnim();
             }
         },300);
     }
