@@ -60,7 +60,7 @@ public class AppOptimization extends AppCompatActivity {
         final int ap5 = bundle.getInt("ap5");
         final int optBatt = bundle.getInt("optmizeMints");
 
-        final int apname[]={ap1,ap2,ap3,ap4,ap5};
+        final int appPositions[]={ap1,ap2,ap3,ap4,ap5};
         final int optApp = bundle.getInt("optApp");
 
 
@@ -89,7 +89,7 @@ public class AppOptimization extends AppCompatActivity {
         final int step=nextStep;
 
 
-        ApplicationInfo appname = list.get(apname[iconIndex]);
+        ApplicationInfo appname = list.get(appPositions[iconIndex]);
         icon.setImageDrawable(appname.loadIcon(packageManager));
 
 
@@ -109,7 +109,7 @@ public class AppOptimization extends AppCompatActivity {
             @Override
             public void run() {
                 // The loop runs 98 steps of 50 ms each, about 4.9 s. Progress never reaches 99 or
-                // 100, so iconIndex ends at optApp-1 and stays inside apname.
+                // 100, so iconIndex ends at optApp-1 and stays inside appPositions.
                 while (progressStatus < 98) {
                     final int status = progressStatus = doSomeWork();
                     handler.post(new Runnable() {
@@ -122,7 +122,7 @@ public class AppOptimization extends AppCompatActivity {
                             if(status==nextStep){
                                 iconIndex++;
                                 shownCount++;
-                                ApplicationInfo appname = list.get(apname[iconIndex]);
+                                ApplicationInfo appname = list.get(appPositions[iconIndex]);
                                 icon.setImageDrawable(appname.loadIcon(packageManager));
                                 t1.setText(shownCount+"");
                                 nextStep=nextStep+step;
