@@ -170,7 +170,7 @@ public class AppOptimization extends AppCompatActivity {
     public void onBackPressed() {
 
 
-        Toast.makeText(AppOptimization.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();;
+        Toast.makeText(AppOptimization.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();
 
 
 

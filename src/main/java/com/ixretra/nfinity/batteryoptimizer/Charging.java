@@ -230,7 +230,7 @@ Thread timer;
     public void onBackPressed() {
 
 
-        Toast.makeText(Charging.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();;
+        Toast.makeText(Charging.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();
 
 
 

@@ -73,7 +73,7 @@ public class FinalActivity extends AppCompatActivity {
     public void onBackPressed() {
 
 
-        Toast.makeText(FinalActivity.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();;
+        Toast.makeText(FinalActivity.this, "Wait....!!!!!", Toast.LENGTH_SHORT).show();
 
 
 
